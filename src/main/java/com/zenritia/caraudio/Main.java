@@ -87,7 +87,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	}
 	
 	// Static Variables
-	static Resources res;
+	public static Resources res;
 	static Main me;
 	/**
 	 * Stored by ordinal under "homePage" and read back with Page.values()[...]. Reordering or

@@ -743,6 +743,7 @@ public final class R {
         public static final int plussign=0x7f07000c;
         public static final int quit=0x7f070004;
         public static final int really_quit=0x7f070003;
+        public static final int server_url=0x7f07001e;
         public static final int title_activity_login=0x7f07001d;
         public static final int title_activity_main=0x7f070002;
         public static final int treble=0x7f07000f;

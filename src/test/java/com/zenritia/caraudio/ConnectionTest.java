@@ -1,0 +1,41 @@
+package com.zenritia.caraudio;
+
+import static org.junit.Assert.*;
+
+import com.zenritia.caraudio.settantasei.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+
+	@After
+	public void close() {
+		App.close();
+	}
+
+	@Test
+	public void headsetPlugConnectsAndUnplugDisconnects() throws Exception {
+		App.plugHeadset(false);
+		App.launch();
+		assertFalse(Main.connected);
+		assertEquals(App.context().getString(R.string.connect_title),
+				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		App.headsetBroadcast(true);
+		assertTrue(Main.connected);
+		assertEquals(App.context().getString(R.string.connect_yes), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("81"), App.codes(1));
+
+		App.headsetBroadcast(false);
+		assertFalse(Main.connected);
+		assertEquals(App.context().getString(R.string.connect_no), ShadowToast.getTextOfLatestToast());
+	}
+}

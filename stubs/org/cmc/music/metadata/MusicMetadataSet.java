@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the MyID3 library's tag set (see org.cmc.music.myid3.MyID3).
+ */
+package org.cmc.music.metadata;
+
+import com.mpatric.mp3agic.ID3v1;
+
+public class MusicMetadataSet {
+
+	private final IMusicMetadata simplified;
+
+	public MusicMetadataSet(final ID3v1 tag) {
+		simplified = new IMusicMetadata() {
+			public String getArtist() {
+				return tag.getArtist();
+			}
+
+			public String getAlbum() {
+				return tag.getAlbum();
+			}
+
+			public String getSongTitle() {
+				return tag.getTitle();
+			}
+
+			public String getGenre() {
+				return tag.getGenreDescription();
+			}
+		};
+	}
+
+	public IMusicMetadata getSimplified() {
+		return simplified;
+	}
+}
