@@ -442,7 +442,7 @@ public class DTMFSender {
 					put("AF_ON", "32");
 					put("AF_OFF", "32");
 					put("TA_SK", "33");
-					put(" TA_ALM", "33");
+					put("TA_ALM", "33");
 					put("STEREO", "34");
 					put("MONO", "34");
 					put("RETUNE_L", "35");
@@ -539,7 +539,7 @@ public class DTMFSender {
 					put("AF_ON", "43");
 					put("AF_OFF", "44");
 					put("TA_SK", "45");
-					put(" TA_ALM", "46");
+					put("TA_ALM", "46");
 					put("LOUD_ON", "84");
 					put("LOUD_OFF", "85");
 					put("EQ_OFF", "86");

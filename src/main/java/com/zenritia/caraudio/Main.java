@@ -477,10 +477,13 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	public void onClick(int id) {
 		
 		boolean turnOffAVPlayer = false;
-		// EQ and loud are reloaded first, so only the sound cases below change them before they
-		// are saved again.
+		// EQ, loud and the SD/USB playback modes are reloaded first, since their setup pages save
+		// them, so only the cases below change them before they are saved again.
 		EQ = getSharedPreferences("CarAudio", 0).getString("EQ","Off");
 		loud = getSharedPreferences("CarAudio", 0).getString("loud","Off");
+		intro = getSharedPreferences("CarAudio", 0).getBoolean("intro", intro);
+		repeat = getSharedPreferences("CarAudio", 0).getBoolean("repeat", repeat);
+		shuffle = getSharedPreferences("CarAudio", 0).getBoolean("shuffle", shuffle);
 		switch (id) {
 		
 		// View

@@ -118,8 +118,8 @@ public class PageVolumeSetup extends Activity {
 	}
 
 	/**
-	 * Pressing LoudOn while already on sends "LOUD_OFF" and turns loudness off; LoudOff only
-	 * updates the buttons and sends nothing.
+	 * Pressing LoudOn while already on sends "LOUD_OFF" and turns loudness off; LoudOff sends
+	 * "LOUD_OFF" and turns it off.
 	 */
 	private void setLoud(boolean value) {
 		SharedPreferences settings = getSharedPreferences("CarAudio", 0);
@@ -136,6 +136,9 @@ public class PageVolumeSetup extends Activity {
 				value = false;
 			}
 
+		} else {
+			DTMFSender.sendDTMF("LOUD_OFF");
+			editor.putString("loud", "Off");
 		}
 
 		// The On and Off buttons are always set as opposites of this one flag.
@@ -169,9 +172,6 @@ public class PageVolumeSetup extends Activity {
 				}
 
 			}
-			// Each case writes its own preset name even when value is false, so the last setEQ
-			// call in an onClick decides the stored "EQ" value, not the pressed button.
-			editor.putString("EQ", "Pop");
 			((ImageButtonDimmable) findViewById(id)).setToggle(value);
 			pop = value;
 			break;
@@ -185,7 +185,6 @@ public class PageVolumeSetup extends Activity {
 				}
 			}
 
-			editor.putString("EQ", "Classic");
 
 			((ImageButtonDimmable) findViewById(id)).setToggle(value);
 			classic = value;
@@ -199,7 +198,6 @@ public class PageVolumeSetup extends Activity {
 					value = false;
 				}
 			}
-			editor.putString("EQ", "Rock");
 
 			((ImageButtonDimmable) findViewById(id)).setToggle(value);
 			rock = value;
@@ -214,15 +212,15 @@ public class PageVolumeSetup extends Activity {
 					value = false;
 				}
 			}
-			editor.putString("EQ", "User");
 
 			((ImageButtonDimmable) findViewById(id)).setToggle(value);
 			user = value;
 			break;
 		}
 
-		// Without a connection nothing is saved, so the next onCreate reloads the previous
-		// selection.
+		// The preset that is on is saved, or "Off" when none is. Without a connection nothing is
+		// saved, so the next onCreate reloads the previous selection.
+		editor.putString("EQ", pop ? "Pop" : classic ? "Classic" : rock ? "Rock" : user ? "User" : "Off");
 		if (Main.connected)
 			editor.commit();
 	}

@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zenritia.caraudio.settantasei.R;
 
@@ -50,6 +57,7 @@ class App {
 		synchronized (tones) {
 			tones.clear();
 		}
+		taken = 0;
 		String names = "zero one two three four five six seven eight nine";
 		for (Field f : R.raw.class.getFields()) {
 			int digit = java.util.Arrays.asList(names.split(" ")).indexOf(f.getName());
@@ -67,13 +75,18 @@ class App {
 		});
 	}
 
-	/** The codes heard so far, waiting up to 5 s for the given count. */
+	private static int taken;
+
+	/** The codes heard since the last call, waiting up to 5 s for the given count. */
 	static List<String> codes(int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
-		while (codesNow().size() < count && System.currentTimeMillis() < end)
+		while (codesNow().size() < taken + count && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-		Thread.sleep(400);
-		return codesNow();
+		Thread.sleep(300);
+		List<String> all = codesNow();
+		List<String> next = new ArrayList<String>(all.subList(Math.min(taken, all.size()), all.size()));
+		taken = all.size();
+		return next;
 	}
 
 	static List<String> codesNow() {
@@ -137,9 +150,65 @@ class App {
 		idle();
 	}
 
+	/** A finger taps the view on Main's screen. */
 	static void click(int id) {
-		main.findViewById(id).performClick();
+		tap(main, main.findViewById(id));
+	}
+
+	static void tap(Activity a, View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** Clicks, and gives the code that the head unit then hears. */
+	static List<String> press(int id) throws InterruptedException {
+		click(id);
+		return codes(1);
+	}
+
+	/** The Back key on Main. */
+	static void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	static void longClick(int id) {
+		main.findViewById(id).performLongClick();
+		idle();
+	}
+
+	/** A finger at (x, y) on the view: down, or down and up. */
+	static void touch(View v, float x, float y, boolean up) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (up)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Draws the view once, as the screen does, so it knows its size. */
+	static void draw(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static SharedPreferences prefs() {
+		return context().getSharedPreferences("CarAudio", 0);
+	}
+
+	/** The activity that the given one started last, started as Android does. */
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		T page = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return page;
+	}
+
+	static boolean toggled(Activity a, int id) {
+		return ((ImageButtonDimmable) a.findViewById(id)).toggled;
 	}
 
 	static void idle() {

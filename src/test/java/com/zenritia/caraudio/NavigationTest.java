@@ -3,7 +3,6 @@ package com.zenritia.caraudio;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zenritia.caraudio.settantasei.R;
@@ -34,8 +33,7 @@ public class NavigationTest {
 		assertEquals("Volume: 0\nLoud: Off\nEQ: None",
 				((TextView) main.findViewById(R.id.statusVolumeInfoText)).getText().toString());
 
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		App.idle();
+		App.back();
 		AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(quit.isShowing());
 		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -51,7 +51,7 @@ public class SendCodeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
 		powerOn();
-		assertEquals(Arrays.asList("81", "81"), App.codes(2));
+		assertEquals(Arrays.asList("81"), App.codes(1));
 		List<String> actions = playerActions();
 		assertTrue(actions.indexOf("Mute") >= 0);
 		assertTrue(actions.indexOf("Unmute") > actions.indexOf("Mute"));
@@ -59,7 +59,7 @@ public class SendCodeTest {
 		App.headsetBroadcast(false);
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		powerOn();
-		assertEquals(2, App.codes(2).size());
+		assertEquals(0, App.codes(0).size());
 		assertFalse(playerActions().contains("Mute"));
 	}
 }

@@ -252,7 +252,9 @@ public final class R {
         public static final int phoneav_volume=0x7f020045;
         public static final int phoneav_volume_select=0x7f020046;
         public static final int radio_am1=0x7f020047;
+        public static final int radio_am1_select=0x7f0200f4;
         public static final int radio_am2=0x7f020048;
+        public static final int radio_am2_select=0x7f0200f5;
         public static final int radio_aminus=0x7f020049;
         public static final int radio_aminus_select=0x7f02004a;
         public static final int radio_ams=0x7f02004b;
@@ -260,8 +262,11 @@ public final class R {
         public static final int radio_aplus=0x7f02004d;
         public static final int radio_aplus_select=0x7f02004e;
         public static final int radio_fm1=0x7f02004f;
+        public static final int radio_fm1_select=0x7f0200f6;
         public static final int radio_fm2=0x7f020050;
+        public static final int radio_fm2_select=0x7f0200f7;
         public static final int radio_fm3=0x7f020051;
+        public static final int radio_fm3_select=0x7f0200f8;
         public static final int radio_home=0x7f020052;
         public static final int radio_home_select=0x7f020053;
         public static final int radio_m1=0x7f020054;
