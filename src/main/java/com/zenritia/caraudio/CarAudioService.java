@@ -35,6 +35,8 @@ public class CarAudioService extends Service {
 	static boolean firstStartAlert = true;
 	static boolean connected = false;
 	static int currVolume;
+	/** The source page shown when the phone rang, to go back to once the call is over. */
+	static Main.Page pageBeforeCall = Main.Page.NONE;
 	
 	final String TAG = "CarAudioService";
     IBinder mBinder = new LocalBinder();
@@ -66,12 +68,13 @@ public class CarAudioService extends Service {
             	
             	if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
             		ringBT();
+            		pageBeforeCall = Main.page;
             		Main.me.onClick(R.id.homeButtonPhone);
             		
             		Log.d(TAG, "Its Ringing [" + phoneNumber + "]");
             	}
             	if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
-            		switch (Main.page) {
+            		switch (pageBeforeCall) {
 	            		case SD:
 	            			Main.me.onClick(R.id.homeButtonSD);
 	            			break;
@@ -219,7 +222,7 @@ public class CarAudioService extends Service {
 						if (++position == songs.size())
 							position = 0;
 						if (shuffling)
-							position = (int) (Math.random()*(songs.size()-1)+1);
+							position = (int) (Math.random()*songs.size());
 					}
 					manualStop = false;
 					play(position);
@@ -372,12 +375,12 @@ public class CarAudioService extends Service {
 			if (++position == songs.size())
 				position = 0;
 			if (shuffling)
-				position = (int) (Math.random()*(songs.size()-1)+1);
+				position = (int) (Math.random()*songs.size());
 			play(position);
 		}
 
 		void previous() {
-			if (--position <= 0)
+			if (--position < 0)
 				position = songs.size() - 1;
 			play(position);
 		}

@@ -71,7 +71,7 @@ class App {
 				synchronized (tones) {
 					tones.add(c);
 				}
-			return new ShadowMediaPlayer.MediaInfo(150, 0);
+			return new ShadowMediaPlayer.MediaInfo(c != null ? 150 : 200000, 0);
 		});
 	}
 

@@ -236,6 +236,7 @@ public final class R {
         public static final int phoneav_anext=0x7f020035;
         public static final int phoneav_animationicon=0x7f020036;
         public static final int phoneav_aplay=0x7f020037;
+        public static final int phoneav_aplay_select=0x7f0200f9;
         public static final int phoneav_aprevious=0x7f020038;
         public static final int phoneav_arepeat=0x7f020039;
         public static final int phoneav_arepeat_select=0x7f02003a;
