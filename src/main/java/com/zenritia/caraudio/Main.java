@@ -22,6 +22,8 @@ import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -249,6 +251,22 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	
 	@Override 
 	public void onDoubleTap() {
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_main, menu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The account screen, where the user logs in to report usage.
+		if (item.getItemId() == R.id.menu_settings) {
+			startActivity(new Intent(this, LoginActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override

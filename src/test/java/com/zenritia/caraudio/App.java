@@ -132,8 +132,15 @@ class App {
 		return main;
 	}
 
-	/** Leaves Main, so its timers stop. */
+	/** Leaves Main, so its timers stop, once the head unit has heard the last code. */
 	static void close() {
+		try {
+			for (int heard = -1; heard != tones.size();) {
+				heard = tones.size();
+				Thread.sleep(700);
+			}
+		} catch (InterruptedException e) {
+		}
 		if (controller != null)
 			try {
 				controller.pause();
