@@ -42,4 +42,26 @@ public class NavigationTest {
 		assertEquals(Arrays.asList("81", "80"), App.codes(2));
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void idlePageStepsBackAndTheLastSourceComesBackNextStart() throws Exception {
+		App.plugHeadset(true);
+		Main main = App.launch();
+		App.click(R.id.homeButtonSD);
+		App.click(R.id.sdButtonHome);
+		App.click(R.id.homeButtonRadio);
+		App.click(R.id.radioButtonStation);
+		// seven seconds without a touch: the sub-page goes back to its source page
+		Thread.sleep(7500);
+		App.idle();
+		assertNotNull(main.findViewById(R.id.radio_layout));
+		assertNull(main.findViewById(R.id.radio_station_layout));
+
+		App.close();
+		main = App.launch();
+		assertEquals(Main.Page.RADIO, Main.page);
+		App.click(R.id.homeButtonHome);
+		App.click(R.id.nowPlaying);
+		assertNotNull(main.findViewById(R.id.radio_layout));
+	}
 }
