@@ -132,6 +132,14 @@ class App {
 		return main;
 	}
 
+	/** Launches with the headset plugged, past the POWER_ON that the start sends. */
+	static Main start() throws Exception {
+		plugHeadset(true);
+		launch();
+		codes(1);
+		return main;
+	}
+
 	/** Leaves Main, so its timers stop, once the head unit has heard the last code. */
 	static void close() {
 		try {

@@ -26,9 +26,7 @@ public class HeadUnitPagesTest {
 
 	@Before
 	public void start() throws Exception {
-		App.plugHeadset(true);
-		main = App.launch();
-		App.codes(1);
+		main = App.start();
 	}
 
 	@After

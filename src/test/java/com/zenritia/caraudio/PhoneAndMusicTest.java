@@ -32,7 +32,6 @@ public class PhoneAndMusicTest {
 	public void songs() throws Exception {
 		Media.songs.clear();
 		Media.install();
-		App.plugHeadset(true);
 	}
 
 	@After
@@ -42,8 +41,7 @@ public class PhoneAndMusicTest {
 	}
 
 	private void start() throws Exception {
-		main = App.launch();
-		App.codes(1);
+		main = App.start();
 	}
 
 	private String text(int id) {

@@ -25,9 +25,7 @@ public class SetupPagesTest {
 
 	@Before
 	public void start() throws Exception {
-		App.plugHeadset(true);
-		main = App.launch();
-		App.codes(1);
+		main = App.start();
 	}
 
 	@After

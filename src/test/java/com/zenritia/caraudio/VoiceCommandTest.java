@@ -34,9 +34,7 @@ public class VoiceCommandTest {
 
 	@Before
 	public void start() throws Exception {
-		App.plugHeadset(true);
-		main = App.launch();
-		App.codes(1);
+		main = App.start();
 	}
 
 	@After
