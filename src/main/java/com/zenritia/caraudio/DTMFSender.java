@@ -42,6 +42,8 @@ public class DTMFSender {
 	 * dropped.
 	 */
 	private static volatile boolean pending = false;
+	/** The thread of the newest send, joined by sendTrackNumber. */
+	private static volatile Thread last;
 
 	private static int STREAM_ROUTE = AudioManager.STREAM_DTMF;
 
@@ -127,7 +129,8 @@ public class DTMFSender {
 			Log.d(TAG, "num: " + s);
 
 			// run() is called directly rather than start(), so the wait and send happen on the
-			// calling thread, one digit after another.
+			// calling thread, one digit after another; each digit's send is joined, so it has
+			// played before the next one starts.
 			Thread tt = new Thread(new Runnable() {
 				public void run() {
 					while (sending) {
@@ -140,6 +143,11 @@ public class DTMFSender {
 						}
 					}
 					sendDTMF(s);
+					try {
+						if (last != null)
+							last.join();
+					} catch (InterruptedException e) {
+					}
 				}
 			});
 			tt.run();
@@ -187,6 +195,7 @@ public class DTMFSender {
 				}
 			});
 
+			last = t;
 			t.start();
 
 		}

@@ -59,9 +59,23 @@ public class SetupPagesTest {
 		App.codes(1);
 		tap(keypad, R.id.sdKey4);
 		tap(keypad, R.id.sdKey0);
+		tap(keypad, R.id.sdKey7);
 		tap(keypad, R.id.sdKeyEnter);
-		assertEquals(asList("62", "68", "6A"), App.codes(3));
+		assertEquals(asList("62", "68", "65", "6A"), App.codes(4));
 		assertTrue(keypad.isFinishing());
+
+		// one number after another, each digit and its Enter in order
+		int[][] numbers = { { R.id.sdKey9, R.id.sdKey1 }, { R.id.sdKey3, R.id.sdKey0, R.id.sdKey5 },
+				{ R.id.sdKey8 }, { R.id.sdKey2, R.id.sdKey6, R.id.sdKey0 } };
+		for (int[] keys : numbers) {
+			App.click(R.id.sdButtonTrack);
+			keypad = App.started(main, PageSDUSBTrack.class);
+			for (int key : keys)
+				tap(keypad, key);
+			tap(keypad, R.id.sdKeyEnter);
+		}
+		assertEquals(asList("67", "5F", "6A", "61", "68", "63", "6A", "66", "6A", "60", "64", "68", "6A"),
+				App.codes(13));
 	}
 
 	@Test
