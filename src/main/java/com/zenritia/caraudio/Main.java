@@ -1123,9 +1123,10 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 				
 				SharedPreferences settings = getSharedPreferences("CarAudio", 0);
 				SharedPreferences.Editor editor = settings.edit();
-				// Each touch on the knob saves its volume and returns false, so the knob still
-				// handles the gesture.
+				// Each touch on the knob saves its volume and woofer level and returns false, so
+				// the knob still handles the gesture.
 				editor.putInt("volume", ((RotationKnob)v).volume);
+				editor.putInt("woofer", ((RotationKnob)v).woofer);
 				volume = ((RotationKnob)v).volume;
 				if(connected) editor.commit(); // flush
 				return false;
@@ -1141,6 +1142,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				progress = seekBar.getProgress();
 				
 				bassText.setText("Bass: "+(progress-(seekBar.getMax()/2)));
 				
@@ -1169,6 +1171,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				progress = seekBar.getProgress();
 				
 				trebleText.setText("Treble: "+(progress-(seekBar.getMax()/2)));
 				
@@ -1213,6 +1216,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 		btnWooferUp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				DTMFSender.sendDTMF("WOOFER_UP");
 			}
 		});
 		
@@ -1220,6 +1224,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 		btnWooferDown.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				DTMFSender.sendDTMF("WOOFER_DOWN");
 			}
 		});
 	}
@@ -1593,9 +1598,9 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
             		Log.d(TAG,"filePath extra: "+intent.getStringExtra("filePath"));
             		try {
                 		// ID3 tags come first. Missing title and artist fall back to the broadcast
-                		// extras, and missing genre and album become "Unknown". If the file has no
-                		// tag, getID3 returns null and the exception is swallowed, leaving the
-                		// previous values.
+                		// extras, and missing genre and album become "Unknown", as for an MP3 without
+                		// a tag. If the file is no MP3, getID3 returns null and the exception is
+                		// swallowed, leaving the previous values.
                 		songID3 = getID3(intent.getStringExtra("filePath"));
                 		if(songID3.get("title")==null) songID3.put("title", intent.getStringExtra("title"));
                 			title = songID3.get("title");

@@ -161,8 +161,23 @@ public class HeadUnitPagesTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.volumePanel).getVisibility());
 		turnKnobToHalf(R.id.volumeKnob);
 		assertEquals(asList("7C"), App.codes(1));
+		assertEquals("Woofer: 15", text(R.id.wooferText));
+		sends("8C", R.id.wooferUP);
+		sends("8D", R.id.wooferDOWN);
 		sends("83", R.id.volumeButtonMute);
 		assertTrue(App.prefs().getBoolean("mute", false));
+
+		// reopened from the source page that Back gives, the page shows the saved levels; a tap on the
+		// bass thumb where it sits sends its level
+		App.back();
+		App.click(R.id.phoneavButtonVolume);
+		((ToggleButton) main.findViewById(R.id.wooferToggle)).setChecked(false);
+		assertEquals("Woofer: 15", text(R.id.wooferText));
+		assertEquals("Bass: 7", text(R.id.bassText));
+		bass = (SeekBar) main.findViewById(R.id.volumeSeekBass);
+		App.touch(bass, bass.getWidth() / 2, 0, true);
+		assertEquals(asList("C8"), App.codes(1));
+		assertEquals("Bass: 7", text(R.id.bassText));
 	}
 
 	@Test

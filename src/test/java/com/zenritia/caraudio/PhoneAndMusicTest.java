@@ -133,8 +133,14 @@ public class PhoneAndMusicTest {
 		App.click(R.id.phoneavPrevious);
 		assertEquals(0, player().position);
 		assertEquals("Alpha", text(R.id.phoneavTextTitle));
+		// after the fully tagged first song, the third has no tag at all: MediaStore's title and
+		// artist, album and genre unknown
 		App.click(R.id.phoneavPrevious);
 		assertEquals(2, player().position);
+		assertEquals("charlie", text(R.id.phoneavTextTitle));
+		assertEquals("Cid", text(R.id.phoneavTextArtist));
+		assertEquals("Unknown", App.prefs().getString("avSongAlbum", ""));
+		assertEquals("Unknown", App.prefs().getString("avSongGenre", ""));
 
 		App.click(R.id.phoneavPlay);
 		assertFalse(player().isPlaying());

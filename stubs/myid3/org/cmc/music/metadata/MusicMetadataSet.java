@@ -9,22 +9,23 @@ public class MusicMetadataSet {
 
 	private final IMusicMetadata simplified;
 
+	/** A null tag, from an MP3 without one, gives null for every field. */
 	public MusicMetadataSet(final ID3v1 tag) {
 		simplified = new IMusicMetadata() {
 			public String getArtist() {
-				return tag.getArtist();
+				return tag == null ? null : tag.getArtist();
 			}
 
 			public String getAlbum() {
-				return tag.getAlbum();
+				return tag == null ? null : tag.getAlbum();
 			}
 
 			public String getSongTitle() {
-				return tag.getTitle();
+				return tag == null ? null : tag.getTitle();
 			}
 
 			public String getGenre() {
-				return tag.getGenreDescription();
+				return tag == null ? null : tag.getGenreDescription();
 			}
 		};
 	}

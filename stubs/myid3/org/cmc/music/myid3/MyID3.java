@@ -17,7 +17,8 @@ import java.io.IOException;
 public class MyID3 {
 
 	/**
-	 * The file's tags, ID3v2 before ID3v1; null when the file is no MP3 or has no tag.
+	 * The file's tags, ID3v2 before ID3v1; an empty set, every field null, for an MP3 without a
+	 * tag; null when the file is no MP3.
 	 */
 	public MusicMetadataSet read(File file) throws IOException {
 		Mp3File mp3;
@@ -29,6 +30,6 @@ public class MyID3 {
 			return null;
 		}
 		ID3v1 tag = mp3.hasId3v2Tag() ? mp3.getId3v2Tag() : mp3.hasId3v1Tag() ? mp3.getId3v1Tag() : null;
-		return tag == null ? null : new MusicMetadataSet(tag);
+		return new MusicMetadataSet(tag);
 	}
 }
