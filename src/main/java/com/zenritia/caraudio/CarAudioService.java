@@ -193,6 +193,8 @@ public class CarAudioService extends Service {
     	final String TAG = "MusicPlayer";
     	
 		boolean looping, shuffling, playing, noSong, manualStop;
+		// Set by mute() when it paused a song that was playing, so unmute() resumes that one only.
+		boolean muted;
 		List<Song> songs = new ArrayList<Song>();
 		List<String> songNames = new ArrayList<String>();
 		Context context;
@@ -250,8 +252,15 @@ public class CarAudioService extends Service {
 		            		playing = true;
 		            		unpause();
 		            	}
-		            	else if ("Unpause".equals(action))
-		            		unpause();
+		            	else if ("Unpause".equals(action)) {
+		            		// A stopped player has to be prepared again: Play after Stop replays the track,
+		            		// which then moves on at its end as after a completion.
+		            		if (playing) unpause();
+		            		else {
+		            			manualStop = false;
+		            			play(position);
+		            		}
+		            	}
 		            	else if ("Stop".equals(action)) {
 		            		stop();
 		            		return;
@@ -353,12 +362,14 @@ public class CarAudioService extends Service {
 
 		void mute() {
 			player.setVolume(0, 0);
+			muted = player.isPlaying();
 			pause();
 		}
 
 		void unmute() {
 			player.setVolume(1, 1);
-			unpause();
+			if (muted) unpause();
+			muted = false;
 		}
 
 		void stop() {

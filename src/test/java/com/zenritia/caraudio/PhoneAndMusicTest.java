@@ -142,15 +142,35 @@ public class PhoneAndMusicTest {
 		assertEquals("Unknown", App.prefs().getString("avSongAlbum", ""));
 		assertEquals("Unknown", App.prefs().getString("avSongGenre", ""));
 
+		// a code sent while the song is paused leaves it paused; one sent while it plays, playing
 		App.click(R.id.phoneavPlay);
 		assertFalse(player().isPlaying());
+		App.click(R.id.phoneavButtonVolume);
+		assertEquals(asList("83"), App.press(R.id.volumeButtonMute));
+		App.idle();
+		assertFalse(player().isPlaying());
+		App.back();
 		App.click(R.id.phoneavPlay);
 		assertTrue(player().isPlaying());
+		App.click(R.id.phoneavButtonVolume);
+		assertEquals(1, App.press(R.id.volumeButtonMute).size());
+		App.idle();
+		assertTrue(player().isPlaying());
+		App.back();
 
 		SeekBar seek = (SeekBar) main.findViewById(R.id.phoneavSeekbar);
 		App.tap(main, seek);
 		assertEquals(seek.getProgress(), player().progress(), 1000);
 		assertTrue(seek.getProgress() > 20000);
+
+		// Play after Stop plays the same track again, which moves on to the next at its end
+		App.click(R.id.phoneavStop);
+		assertFalse(player().isPlaying());
+		App.click(R.id.phoneavPlay);
+		assertTrue(player().isPlaying());
+		assertEquals(2, player().position);
+		shadowOf(player().player).invokeCompletionListener();
+		assertEquals(0, player().position);
 
 		App.click(R.id.phoneavShuffle);
 		App.click(R.id.phoneavRepeat);
