@@ -134,13 +134,18 @@ public class CarAudioService extends Service {
     	Intent i = new Intent("com.zenritia.caraudio.MusicPlayer");
 		i.putExtra("Action", "Quit");
 		sendBroadcast(i);
+		// The player is quit here, as the broadcast can't reach its receiver once it is
+		// unregistered; DTMFSender then finds no player until the next start.
 		try
 		{
+			unregisterReceiver(mReceiver);
 			unregisterReceiver(mPlayer.mReceiver);
+			mPlayer.quit();
 		} 
 		catch(Exception e)
 		{
 		}
+		mPlayer = null;
     }
     
     public class LocalBinder extends Binder {
@@ -214,6 +219,9 @@ public class CarAudioService extends Service {
 			looping = settings.getBoolean("avLoop", false);
 			
 			getPlayList();
+			// A saved track that is gone from the list starts over at the first.
+			if (position >= songs.size())
+				position = 0;
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			play(position);
 			stop();
@@ -315,6 +323,8 @@ public class CarAudioService extends Service {
 			} else {
 				noSong = true;
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		void play(int location) {
@@ -329,7 +339,7 @@ public class CarAudioService extends Service {
         		playing = true;
         		sendSongInfo();
     		} catch (IOException e) {
-    			Log.e(TAG, "Something wrong in play(): "+e.getStackTrace());
+    			Log.e(TAG, "Something wrong in play()", e);
     		}
     		SharedPreferences.Editor editor = context.getSharedPreferences("CarAudio", 0).edit();
 			editor.putInt("playerTrack", location);
@@ -421,6 +431,7 @@ public class CarAudioService extends Service {
 
 		void quit() {
 			player.stop();
+			player.release();
 			player = null;
 		}
 

@@ -164,25 +164,27 @@ public class DTMFSender {
 		if (Main.connected) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					while (sending) {
-						pendTone1 = tone1;
-						pendTone2 = tone2;
-						if (pending)
-							return;
-						pending = true;
-						try {
-							synchronized (this) {
-								this.wait(BEEP_INTERVAL);
+					// The check and the claim below are one step under the class lock, which the
+					// wait gives up, so two requests can't both find the sender free.
+					synchronized (DTMFSender.class) {
+						while (sending) {
+							pendTone1 = tone1;
+							pendTone2 = tone2;
+							if (pending)
+								return;
+							pending = true;
+							try {
+								DTMFSender.class.wait(BEEP_INTERVAL);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
 							}
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+							pending = false;
 						}
-						pending = false;
-					}
 
-					// Claims the sender before muting, so other threads keep waiting until
-					// playback ends and sending is cleared.
-					sending = true;
+						// Claims the sender before muting, so other threads keep waiting until
+						// playback ends and sending is cleared.
+						sending = true;
+					}
 					Intent muteIntent = new Intent("com.zenritia.caraudio.MusicPlayer");
 					muteIntent.putExtra("Action", "Mute");
 					Main.me.sendBroadcast(muteIntent);
@@ -274,7 +276,7 @@ public class DTMFSender {
 	 * tone is stopped after BEEP_DURATION ms.
 	 */
 	private void playToneMusic(final int tone1, final int tone2) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		sending = true;
 
@@ -299,12 +301,18 @@ public class DTMFSender {
 				// Third run, at count 2: releases the last player, stops the timer and frees the
 				// sender.
 				default:
-					mp.release();
+					if (mp != null)
+						mp.release();
 					mp = null;
 					cancel();
+					timer.cancel();
 					sending = false;
 					return;
 				}
+
+				// The player before this tone's, already stopped, is released.
+				if (mp != null)
+					mp.release();
 
 				switch (tone) {
 				case 0:
@@ -361,7 +369,7 @@ public class DTMFSender {
 					mp.setVolume(vol, vol);
 					mp.start();
 
-					new Timer().schedule(new TimerTask() {
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {

@@ -185,7 +185,10 @@ public class PhoneAndMusicTest {
 	public void shufflePicksAnySongOfTheList() throws Exception {
 		Media.song("Ann", "alpha", 60000);
 		Media.song("Bob", "bravo", 60000);
+		// the saved track is no longer in the list: the player starts at the first
+		App.prefs().edit().putInt("playerTrack", 5).commit();
 		start();
+		assertEquals(0, player().position);
 		App.click(R.id.homeButtonAV);
 		App.click(R.id.phoneavShuffle);
 		boolean[] picked = new boolean[2];

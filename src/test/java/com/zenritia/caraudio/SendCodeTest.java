@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.zenritia.caraudio.settantasei.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendCodeTest {
@@ -55,6 +58,16 @@ public class SendCodeTest {
 		List<String> actions = playerActions();
 		assertTrue(actions.indexOf("Mute") >= 0);
 		assertTrue(actions.indexOf("Unmute") > actions.indexOf("Mute"));
+
+		// the phone fails to load the second tone once: the next code still plays
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"
+				+ App.context().getPackageName() + "/" + R.raw.one), new IOException("busy"));
+		powerOn();
+		Thread.sleep(1000);
+		ShadowMediaPlayer.resetStaticState();
+		App.listen();
+		powerOn();
+		assertEquals(Arrays.asList("81"), App.codes(1));
 
 		App.headsetBroadcast(false);
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
