@@ -90,11 +90,9 @@ public class DragPanel extends View {
 		valueX = event.getX();
 		valueY = event.getY();
 
-		// Touches outside the view are ignored and not consumed.
-		if ((valueX < 0) || (valueX > width))
-			return false;
-		if ((valueY < 0) || (valueY > height))
-			return false;
+		// A finger that leaves the view is held at its edge, so lifting it there still sends.
+		valueX = Math.max(0, Math.min(valueX, width));
+		valueY = Math.max(0, Math.min(valueY, height));
 
 		// translate the touch position into one of BAND steps per axis
 		int boundX, boundY;
@@ -122,21 +120,19 @@ public class DragPanel extends View {
 	}
 
 	/**
-	 * Shifts the cursor by whole bands and sends the new balance. The step is added only while the
-	 * band is below BAND, but the drawn position moves anyway, so the two can drift apart.
+	 * Shifts the cursor by whole bands and sends the new balance. Band and drawn position are both
+	 * held within the pad, 0 to BAND.
 	 */
 	public void moveCursor(int xBand, int yBand) {
 		int boundX, boundY;
 		boundX = (int) ((valueX / width) * BAND);
 		boundY = (int) ((valueY / height) * BAND);
-		if (boundX < BAND)
-			boundX += xBand;
-		if (boundY < BAND)
-			boundY += yBand;
+		boundX = Math.max(0, Math.min(boundX + xBand, BAND));
+		boundY = Math.max(0, Math.min(boundY + yBand, BAND));
 
 		// Integer division happens before the float add. For example, 400*1/16 = 25 px.
-		valueX += width * xBand / BAND;
-		valueY += height * yBand / BAND; 
+		valueX = Math.max(0, Math.min(valueX + width * xBand / BAND, width));
+		valueY = Math.max(0, Math.min(valueY + height * yBand / BAND, height));
 
 		DTMFSender.sendDTMFByCode(Integer.toHexString(BAND - boundX + DTMFSender.getActionBase("BALANCE_LR_BASE")));
 		DTMFSender.sendDTMFByCode(Integer.toHexString(BAND - boundY + DTMFSender.getActionBase("BALANCE_FB_BASE")));

@@ -77,7 +77,9 @@ public class ImageButtonDimmable extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		if (disabled)
 			setColorFilter(filterDisabled);
-		else if (!selected)
+		// A toggled button keeps the light filter that setToggle gives it when it has no _select
+		// drawable.
+		else if (!selected && !toggled)
 			setColorFilter(filterNone);
 		super.onDraw(canvas);
 	}

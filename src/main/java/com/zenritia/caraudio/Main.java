@@ -307,13 +307,15 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 		sendBroadcast(i);
 		
 		// Stop All Service & Timer
-		stopService(appService);
+		// Without the splash's OK the service never started.
+		if(appService!=null)
+			stopService(appService);
 		if(adTimer!=null)
-			adTimer.purge();
+			adTimer.cancel();
 		if(AVTimer!=null)
-			AVTimer.purge();
+			AVTimer.cancel();
 		if(pageFlipTimer!=null)
-			pageFlipTimer.purge();
+			pageFlipTimer.cancel();
 		// The receiver is only registered once the AV page has been opened, so unregistering can
 		// throw. The exception is ignored.
 		try{unregisterReceiver(mReceiver);}catch(Exception e){}
@@ -341,12 +343,14 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	    	    // by CONTACT_ID, and the first match is shown.
 	    	    if (c.moveToFirst()) {
 	    	        String id =c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+	    	        c.close();
 	    	        c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {id}, null);
 	    	        if (c.moveToFirst()) {
 	    	        	String num = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	    	        	((TextView)findViewById(R.id.phoneTextNumber)).setText(num);
 	    	        }
 	    	    }
+	    	    c.close();
 	    	}
 	    	break;
 	    case (VOICE_RECOG) :
@@ -608,10 +612,11 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			.show();
 			break;
 		case R.id.auxButtonMute:case R.id.volumeButtonMute:
-			// Toggles mute, then sends the matching command and swaps the icon.
+			// Toggles mute, then sends the matching command and swaps the icon. A voice command can
+			// come from a page without the button, which then has no icon to swap.
 			mute=mute^true;
-			if (mute){DTMFSender.sendDTMF("MUTE_ON");BitmapManager.setImageView(findViewById(id), "volume_mute");}
-			else {DTMFSender.sendDTMF("MUTE_OFF");BitmapManager.setImageView(findViewById(id), "volume_mute_unmute");}
+			if (mute){DTMFSender.sendDTMF("MUTE_ON");try{BitmapManager.setImageView(findViewById(id), "volume_mute");}catch(Exception e){}}
+			else {DTMFSender.sendDTMF("MUTE_OFF");try{BitmapManager.setImageView(findViewById(id), "volume_mute_unmute");}catch(Exception e){}}
 			break;
 		case R.id.volumeButtonClock:
 			DTMFSender.sendDTMF("CLOCK");
@@ -1575,6 +1580,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			}
 		});
 		
+		if (AVTimer != null) AVTimer.cancel();
 		AVTimer = new Timer();
 		AVTimer.schedule(new TimerTask() {
 			
@@ -1584,8 +1590,9 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			}
 		}, 1000, 1000);
 		
-		// Track info from the player. It is replaced on every visit to the AV page and registered
-		// again at the end of this method.
+		// Track info from the player. It is replaced on every visit to the AV page: the old one is
+		// unregistered here and the new one registered at the end of this method.
+		try{unregisterReceiver(mReceiver);}catch(Exception e){}
 		mReceiver = new BroadcastReceiver() {
             
             @Override

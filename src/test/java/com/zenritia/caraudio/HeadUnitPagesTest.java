@@ -3,6 +3,7 @@ package com.zenritia.caraudio;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -192,6 +193,14 @@ public class HeadUnitPagesTest {
 		assertEquals("4", App.prefs().getString("BalLR", ""));
 		assertEquals("4", App.prefs().getString("BalFR", ""));
 		assertEquals(pad.getWidth() * 0.75f + "f", App.prefs().getString("carBalanceX", ""));
+		// a finger that slides off the right edge is held there, and lifting it still sends
+		float y = pad.getHeight() * 0.25f;
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.75f, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, pad.getWidth() * 1.5f, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, pad.getWidth() * 1.5f, y, 0));
+		App.idle();
+		assertEquals(asList("D0", "EC"), App.codes(2));
+		assertEquals("8", App.prefs().getString("BalLR", ""));
 		sends("02", R.id.volumeButtonClock);
 		sends("8B", R.id.volumeButtonLight);
 	}

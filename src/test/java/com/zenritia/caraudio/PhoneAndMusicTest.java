@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The phone page, calls, the AV music player and its song search. */
@@ -179,6 +180,9 @@ public class PhoneAndMusicTest {
 		assertTrue(App.prefs().getBoolean("avShuffle", false));
 		App.click(R.id.phoneavStop);
 		assertFalse(player().isPlaying());
+		// each visit to the page replaced its listener for the player's song info
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.zenritia.caraudio.MusicPlayer.Info")).size());
 	}
 
 	@Test
