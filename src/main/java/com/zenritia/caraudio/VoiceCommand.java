@@ -85,6 +85,8 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 		// destroy.
 		talker.shutdown();
 		talker = null;
+		// A pending action can't run on a closed screen.
+		timer.cancel();
 
 		super.onDestroy();
 	}
@@ -199,12 +201,13 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 		// == 0 does not stop the current run, so the 0 is still posted. This is the same span as
 		// the COUNTDOWN*1000 delay in actionTimer.
 		if (!action.equals(Action.NONE)) {
-			(new Timer()).schedule(new TimerTask() {
+			final Timer countdown = new Timer();
+			countdown.schedule(new TimerTask() {
 				int t=COUNTDOWN;
 				@Override
 				public void run() {
 					if (t == 0 || action.equals(Action.NONE))
-						cancel();
+						countdown.cancel();
 					Bundle time = new Bundle();
 					time.putInt("time", t--);
 
@@ -231,9 +234,9 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 
 	/**
 	 * Runs the current action. It is called from the timer thread via actionTimer or from the
-	 * action button. DTMF and set* cases leave actionID at 0. Page-dependent cases also leave it
-	 * at 0 when Main.page matches none of their branches. The caller still receives RESULT_OK with
-	 * "Action" = 0 in those cases.
+	 * action button. DTMF and set* cases leave actionID at 0, as do CD and UNMUTE while not muted.
+	 * Page-dependent cases also leave it at 0 when Main.page matches none of their branches. The
+	 * caller still receives RESULT_OK with "Action" = 0 in those cases.
 	 */
 	void doAction() {
 		int actionID = 0;
@@ -273,6 +276,11 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 		//Home Status
 		case MUTE:
 			actionID = R.id.volumeButtonMute;
+			break;
+		case UNMUTE:
+			// The mute button toggles, so it is pressed only while muted.
+			if (Main.me.mute)
+				actionID = R.id.volumeButtonMute;
 			break;
 		case STATUS:
 			actionID = R.id.homeButtonHome;
@@ -804,7 +812,7 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 		BASS_UP("Bass Up",".*\\b[Bb]ass [Uu]p\\b.*"),
 		BASS_DOWN("Bass Down",".*\\b[Bb]ass [Dd]own\\b.*"),
 		MUTE("Mute","\\b[Mm]ute\\b"),
-		UNMUTE("Unmute","\\b[Un]mute\\b"),
+		UNMUTE("Unmute","\\b[Uu]nmute\\b"),
 		STATUS("Status","\\b[Ss]tatus\\b(.*\\b[Pp]age\\b)?"),
 		CD("Play Disc","(\\b[Pp]lay\\b.*)?\\b[Dd]isc\\b(.*\\b[Mm]ode\\b)?"),
 		RADIO("Play Radio","(\\b[Pp]lay\\b.*)?\\b[Rr]adio\\b(.*\\b[Mm]ode\\b)?"),
@@ -858,7 +866,7 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 		CLOCK("Clock","\\b[Cc]lock\\b"),
 		SOUND_EQ("Sound Effect","\\b[Ss]ound\\b.*\\b[Ee]ffect\\b"),
 		LOUD_ON("Loud On","\\b[Ll]oud [Oo]n\\b"),
-		LOUD_OFF("Louf Off","\\b[Ll]oud [Oo]ff\\b"),
+		LOUD_OFF("Loud Off","\\b[Ll]oud [Oo]ff\\b"),
 		EQ_OFF("EQ Off","\\bEQ [Oo]ff\\b"),
 		EQ_USER("EQ User","\\bEQ [Uu]ser\\b"),
 		EQ_ROCK("EQ Rock","\\bEQ [Rr]ock\\b"),

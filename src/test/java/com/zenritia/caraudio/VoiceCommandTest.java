@@ -80,16 +80,34 @@ public class VoiceCommandTest {
 		assertNotNull(main.findViewById(R.id.radio_layout));
 
 		// a swipe down opens it too
+		swipeDown();
+		assertTrue(hear("volume 12").startsWith("Volume 12"));
+		act();
+		assertEquals(asList("9C"), App.codes(1));
+		assertEquals(12, App.prefs().getInt("volume", 0));
+
+		// "mute" on a page without the mute button, then "unmute" on the volume page
+		swipeDown();
+		assertTrue(hear("mute").startsWith("Mute"));
+		act();
+		assertEquals(asList("83"), App.codes(1));
+		App.click(R.id.radioButtonHome);
+		App.click(R.id.homeButtonHome);
+		App.click(R.id.statusButtonVolume);
+		swipeDown();
+		assertTrue(hear("Unmute").startsWith("Unmute"));
+		act();
+		assertEquals(asList("82"), App.codes(1));
+		assertFalse(App.prefs().getBoolean("mute", true));
+	}
+
+	private void swipeDown() {
 		long t = SystemClock.uptimeMillis();
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 60, 0));
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 400, 200, 0));
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 400, 340, 0));
 		App.idle();
 		openVoice();
-		assertTrue(hear("volume 12").startsWith("Volume 12"));
-		act();
-		assertEquals(asList("9C"), App.codes(1));
-		assertEquals(12, App.prefs().getInt("volume", 0));
 	}
 
 	@Test
