@@ -141,11 +141,11 @@ public class DragPanel extends View {
 	}
 
 	public float calculateFloatX(int xBand) {
-		return (float) (width * xBand / BAND);
+		return width * xBand / BAND;
 	}
 
 	public float calculateFloatY(int yBand) {
-		return (float) (height * yBand / BAND );
+		return height * yBand / BAND;
 	}
 
 	@Override

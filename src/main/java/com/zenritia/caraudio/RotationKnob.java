@@ -109,16 +109,16 @@ public class RotationKnob extends View {
             int distanceToCenterSquared = dx*dx + dy*dy;
             // The touch ring runs from 0.8 to 1.1 times the radius. The outer bound is a little
             // past the drawn circle so a finger slightly outside the edge still turns the knob.
-            float outerDiameter = (float) (diameter*1.1f) / 2;
-            float innerDiameter = (float) (diameter*0.8f) / 2;
+            float outerRadius = diameter*1.1f / 2;
+            float innerRadius = diameter*0.8f / 2;
 
             // Touches in the centre hole return false, so they fall through to the views
             // underneath.
-            if (distanceToCenterSquared < innerDiameter*innerDiameter) {
+            if (distanceToCenterSquared < innerRadius*innerRadius) {
 
                 handled = false;
 
-            } else if (distanceToCenterSquared < outerDiameter*outerDiameter) {
+            } else if (distanceToCenterSquared < outerRadius*outerRadius) {
                  
             	int degrees = pointToAngle(x, y);
 
@@ -135,7 +135,7 @@ public class RotationKnob extends View {
                 	angle -= 720;
 
             	    setValue(angle);
-                	int pwd;
+                	int code;
                	 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
@@ -146,15 +146,13 @@ public class RotationKnob extends View {
 		            	// base for the selected channel, written in upper-case hex. ACTION_DOWN
 		            	// and ACTION_MOVE only redraw.
 		            	if (!isWoofer) {
-		                	pwd  = Integer.parseInt(volume+"", 10);
-		                	pwd += DTMFSender.getActionBase("VOLUME_BASE");
-		                	pwd = Integer.parseInt(pwd+"", 10);
-		                	DTMFSender.sendDTMFByCode(Integer.toHexString(pwd).toUpperCase());
+		                	code  = volume;
+		                	code += DTMFSender.getActionBase("VOLUME_BASE");
+		                	DTMFSender.sendDTMFByCode(Integer.toHexString(code).toUpperCase());
 		            	} else {
-		                	pwd  = Integer.parseInt(woofer+"", 10);
-		                	pwd += DTMFSender.getActionBase("WOOFER_BASE");
-		                	pwd = Integer.parseInt(pwd+"", 10);
-		                	DTMFSender.sendDTMFByCode(Integer.toHexString(pwd).toUpperCase());
+		                	code  = woofer;
+		                	code += DTMFSender.getActionBase("WOOFER_BASE");
+		                	DTMFSender.sendDTMFByCode(Integer.toHexString(code).toUpperCase());
 		            	}
 	                	isDragging = false;
 		            	break;
