@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
 
 				if (email.equals("") || password.equals("")
 						|| deviceId.equals("")) {
-					Toast.makeText(Main.me, "Please fill in all fields", 0)
+					Toast.makeText(Main.me, "Please fill in all fields", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
 										deviceId,
 										json_user
 												.getString(KEY_CREATED_AT));
-								Toast.makeText(Main.me, "Login Successful", 0)
+								Toast.makeText(Main.me, "Login Successful", Toast.LENGTH_SHORT)
 										.show();
 								finish();
 								overridePendingTransition(
@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
-						Toast.makeText(Main.me, "Connection Error", 0).show();
+						Toast.makeText(Main.me, "Connection Error", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
 				String password = inputPassword.getText().toString();
 
 				if (email.equals("") || password.equals("")) {
-					Toast.makeText(Main.me, "Please fill in all fields", 0)
+					Toast.makeText(Main.me, "Please fill in all fields", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
 
 								});
 
-								Toast.makeText(Main.me, "Device List Loaded", 0)
+								Toast.makeText(Main.me, "Device List Loaded", Toast.LENGTH_SHORT)
 										.show();
 
 							} else {
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
-						Toast.makeText(Main.me, "Connection Error", 0).show();
+						Toast.makeText(Main.me, "Connection Error", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -119,7 +119,7 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Below API 9, landscape is forced here, before the layout is set.
-		if (Build.VERSION.SDK_INT < 9){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		

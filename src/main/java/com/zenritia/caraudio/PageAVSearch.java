@@ -20,7 +20,7 @@ public class PageAVSearch extends ListActivity {
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		super.onCreate(icicle);
 		setContentView(R.layout.phoneavsearch);

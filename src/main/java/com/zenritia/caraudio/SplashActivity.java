@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Below API 9, landscape is forced in code before super.onCreate.
-        if(Build.VERSION.SDK_INT < 9){ 
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){ 
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
         }
     	super.onCreate(savedInstanceState);

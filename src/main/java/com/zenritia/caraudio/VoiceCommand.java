@@ -61,7 +61,7 @@ public class VoiceCommand extends Activity implements TextToSpeech.OnInitListene
 	public void onCreate(Bundle savedInstanceState) {
 		// Below SDK 9 the screen is locked to landscape; newer versions keep the orientation set
 		// elsewhere.
-		if (Build.VERSION.SDK_INT<9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		super.onCreate(savedInstanceState);
 
 		// TTS is created before any speak call; processWordList uses it on every recognition
