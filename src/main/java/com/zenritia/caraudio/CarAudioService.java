@@ -125,8 +125,6 @@ public class CarAudioService extends Service {
         mPlayer = new MusicPlayer();
         mPlayer.init(this);
         registerReceiver(mPlayer.mReceiver, new IntentFilter("com.zenritia.caraudio.MusicPlayer"));
-
-        AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
     }
     
     @Override
@@ -173,7 +171,6 @@ public class CarAudioService extends Service {
     
     private void ringBT()
 	{
-		AudioManager am 	= (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	}
     
     public void speakerOff()

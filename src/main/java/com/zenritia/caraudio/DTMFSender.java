@@ -280,9 +280,9 @@ public class DTMFSender {
 
 		sending = true;
 
-		int DELAY = 0;
+		int delay = 0;
 		if (CarAudioService.mPlayer != null && CarAudioService.mPlayer.isPlaying())
-			DELAY = BEEP_INTERVAL * 2;
+			delay = BEEP_INTERVAL * 2;
 
 		timer.schedule(new TimerTask() {
 			int count = 0;
@@ -385,7 +385,7 @@ public class DTMFSender {
 
 				count++;
 			}
-		}, DELAY, 272L);
+		}, delay, 272L);
 
 		while (sending) {
 			try {

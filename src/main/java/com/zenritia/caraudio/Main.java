@@ -357,13 +357,13 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	    	if(resultCode == RESULT_OK) {
 	    		if (data.getExtras()!=null) {
 	    			// Remembered so we can tell whether the voice action switched the source page.
-	    			Page temp = page;
+	    			Page pageBefore = page;
 	    			
 	    			// Perform Action
 	    			onClick(data.getExtras().getInt("Action"));
 	    			
 	    			// Reduce View if any Go_To
-	    			if(!temp.equals(page)) {
+	    			if(!pageBefore.equals(page)) {
 	    				// A voice "go to" adds a new child before flip() runs. Removing the
 	    				// second-to-last child drops the stale intermediate page so the flipper
 	    				// does not grow with each voice command.
@@ -855,15 +855,15 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 			break;
 		case R.id.sdPause:
 			DTMFSender.sendDTMF("PAUSE");
-			findViewById(R.id.sdPlay).setVisibility(android.view.View.VISIBLE);
+			findViewById(R.id.sdPlay).setVisibility(View.VISIBLE);
 			break;
 		case R.id.usbPause:
 			DTMFSender.sendDTMF("PAUSE");
-			findViewById(R.id.usbPlay).setVisibility(android.view.View.VISIBLE);
+			findViewById(R.id.usbPlay).setVisibility(View.VISIBLE);
 			break;
 		case R.id.sdPlay:case R.id.usbPlay:
 			DTMFSender.sendDTMF("PLAY");
-			findViewById(id).setVisibility(android.view.View.INVISIBLE);
+			findViewById(id).setVisibility(View.INVISIBLE);
 			break;
 		case R.id.sdNext:case R.id.usbNext:
 			DTMFSender.sendDTMF("NEXT");
@@ -1396,21 +1396,21 @@ public class Main extends Activity implements SimpleGestureFilter.SimpleGestureL
 	
 	private void setPhoneNumber(int number) {
 		TextView phoneNumberText = (TextView)findViewById(R.id.phoneTextNumber);
-		String temp = (String) phoneNumberText.getText();
+		String text = (String) phoneNumberText.getText();
 		// Deleting from an empty number leaves it empty.
 		if (number==-1) {
-			int length = temp.length()-1;
-			if (length>=0) temp = temp.substring(0, length);
+			int length = text.length()-1;
+			if (length>=0) text = text.substring(0, length);
 		}
-		else if (number==10) {temp += "*";}
-		else if (number==11) {temp += "#";}
-		else if (number==12) {temp += "+";}
-		else {temp += number;}
+		else if (number==10) {text += "*";}
+		else if (number==11) {text += "#";}
+		else if (number==12) {text += "+";}
+		else {text += number;}
 		// Text Size Changes
-		if (temp.length()<14) 		phoneNumberText.setTextSize(48);
-		else if (temp.length()<21)	phoneNumberText.setTextSize(36);
+		if (text.length()<14) 		phoneNumberText.setTextSize(48);
+		else if (text.length()<21)	phoneNumberText.setTextSize(36);
 		else						phoneNumberText.setTextSize(24);
-		phoneNumberText.setText(temp);
+		phoneNumberText.setText(text);
 	}
 	
 	private void initRadio() {

@@ -65,18 +65,18 @@ public class PageAVSearch extends ListActivity {
 
 	void search(String str) {
 		int pos = 0;
-		boolean flag = false;
+		boolean found = false;
 		for (String s : CarAudioService.mPlayer.songNames) {
 			int i = s.toLowerCase().indexOf(str.toLowerCase());
 			if (i >= 0) {
 				Log.d("AV", "Search text " + str + " Matches " + s
 						+ ", position: " + pos);
-				flag = true;
+				found = true;
 				break;
 			}
 			pos++;
 		}
-		if (!flag)
+		if (!found)
 			pos = 0;
 		getListView().setSelection(pos);
 	}
